@@ -148,7 +148,8 @@ public class FigFont {
         for (int i = 0; i < height; i++) {
             String row = readLine(reader, "FIGcharacter " + code).stripTrailing();
             int end = row.length();
-            while (end > 0 && row.charAt(end - 1) == row.charAt(row.length() - 1)) {
+            char endmark = end > 0 ? row.charAt(end - 1) : ' ';
+            while (end > 0 && row.charAt(end - 1) == endmark) {
                 end--;
             }
             rows[i] = row.substring(0, end);
